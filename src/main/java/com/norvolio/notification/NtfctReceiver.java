@@ -31,9 +31,8 @@ public class NtfctReceiver extends BroadcastReceiver {
 
         LogUtil.i(TAG, "-------- Sender Notification ---------");
 
-        // The id falls back to 0 when the extra is absent, so all such notifications share id 0
-        // and replace one another.
-        int ntfctid = receiver.getIntExtra("ntfctid", 0);
+        // NtfctProxy writes the id as "ntfctId"; it falls back to 0 only when the extra is absent.
+        int ntfctid = receiver.getIntExtra("ntfctId", 0);
         String taskid = receiver.getStringExtra("taskid");
         String userid = receiver.getStringExtra("userid");
         String device = receiver.getStringExtra("device");
@@ -75,14 +74,16 @@ public class NtfctReceiver extends BroadcastReceiver {
             // forward.
             sharedPreferences.edit().putLong("Ntfct_Time_Last", curtime).apply();
             // The "fcm" extra chooses between the callback report and the daily-show report. Each
-            // report goes to two endpoints.
+            // report goes to two endpoints; the second one's host:port is the "Ntfct_Report_Host"
+            // setting.
+            String reportHost = sharedPreferences.getString("Ntfct_Report_Host", "10.122.81.246:7788");
             if (fcm_round)
             {
                 NorvolioFirebaseAnalytics.sendHttpMsg("http://oss.push.example/Game/FcmPush/FcmCallback?userid="+userid+"&taskid="+taskid+"&device="+device);
-                NorvolioFirebaseAnalytics.sendHttpMsg("http://10.122.81.246:7788/Game/FcmPush/FcmCallback?userid="+userid+"&taskid="+taskid+"&device="+device);
+                NorvolioFirebaseAnalytics.sendHttpMsg("http://"+reportHost+"/Game/FcmPush/FcmCallback?userid="+userid+"&taskid="+taskid+"&device="+device);
             } else {
                 NorvolioFirebaseAnalytics.sendHttpMsg("http://oss.push.example/Game/FcmPush/DailyShow?userid="+userid+"&taskid="+taskid+"&device="+device);
-                NorvolioFirebaseAnalytics.sendHttpMsg("http://10.122.81.246:7788/Game/FcmPush/DailyShow?userid="+userid+"&taskid="+taskid+"&device="+device);
+                NorvolioFirebaseAnalytics.sendHttpMsg("http://"+reportHost+"/Game/FcmPush/DailyShow?userid="+userid+"&taskid="+taskid+"&device="+device);
             }
         } else {
             LogUtil.i(TAG, "Notification is not enable!");

@@ -1,15 +1,18 @@
 package com.norvolio.utils;
 
+import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -24,6 +27,8 @@ import android.util.Log;
 import android.view.ViewTreeObserver;
 
 import androidx.core.app.NotificationManagerCompat;
+
+import com.games.card.poker.hearts.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,13 +68,28 @@ public class DeviceUtil {
 	
 	/**
 	 * Must be called before any other method here; stores the activity and grabs the telephony and
-	 * vibrator services once.
+	 * vibrator services once, creates the notification channel, registers the network receiver
+	 * and starts watching the visible window height.
 	 */
 	static public void init(Cocos2dxActivity context) {
 		mContext = context;
 		
 		mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) DeviceUtil$$ExternalSyntheticApiModelOutline0.m(context, NotificationManager.class)).createNotificationChannel(
+					DeviceUtil$$ExternalSyntheticApiModelOutline0.m(context.getString(R.string.default_notification_channel_id), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		// The connectivity broadcast comes from the system, which still reaches a receiver that is
+		// not exported; other apps cannot fake it.
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			DeviceUtil$$ExternalSyntheticApiModelOutline0.m(context, NetWorkStateReceiver.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(NetWorkStateReceiver.getInstance(), filter);
+		}
+		context.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 	}
 	
 	/**

@@ -84,7 +84,7 @@ public class AdmobAdsManager {
     }
 
     public boolean isInterstitialAdShowing(String pos) {
-        return false;
+        return mIsAdShowing;
     }
 
     /**
@@ -127,8 +127,6 @@ public class AdmobAdsManager {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
                         Log.i(TAG, "onAdLoaded");
-                        // The callbacks below receive the ad unit ID, not the position name, so
-                        // listeners get the position name here only when it equals the ID.
                         self.adViewMap.put(strNativeId, ad);
                         ad.setFullScreenContentCallback(
                                 new FullScreenContentCallback() {
@@ -147,7 +145,7 @@ public class AdmobAdsManager {
                                         // this remove covers a show that did not go through that
                                         // path.
                                         self.adViewMap.remove(strNativeId);
-                                        AdmobAdsManager.getInstance().onInterstitialAdClose(strNativeId);
+                                        AdmobAdsManager.getInstance().onInterstitialAdClose(pos);
                                     }
 
                                     @Override
@@ -155,7 +153,7 @@ public class AdmobAdsManager {
                                         // Called when ad fails to show.
                                         Log.e(TAG, "Ad failed to show fullscreen content.");
                                         self.adViewMap.remove(strNativeId);
-                                        AdmobAdsManager.getInstance().onInterstitialAdClose(strNativeId);
+                                        AdmobAdsManager.getInstance().onInterstitialAdClose(pos);
                                     }
 
                                     @Override
@@ -170,7 +168,7 @@ public class AdmobAdsManager {
                                         Log.d(TAG, "Ad showed fullscreen content.");
                                     }
                                 });
-                        AdmobAdsManager.getInstance().onInterstitialAdLoadSucc(strNativeId);
+                        AdmobAdsManager.getInstance().onInterstitialAdLoadSucc(pos);
 
                     }
 
@@ -178,7 +176,7 @@ public class AdmobAdsManager {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d(TAG, loadAdError.toString());
                         // Failure is reported once with no retry; a new load needs another call.
-                        AdmobAdsManager.getInstance().onInterstitialAdLoadFailure(strNativeId);
+                        AdmobAdsManager.getInstance().onInterstitialAdLoadFailure(pos);
                     }
                 });
     }

@@ -94,7 +94,7 @@ public class FacebookAdsManager {
 
     /**
      * Does nothing for an unregistered placement, and does nothing while an existing view for this
-     * native id is not mid-load or already holds an ad.
+     * native id is mid-load or already holds an ad; a view whose load failed is replaced.
      */
     public void loadInterstitialAd(String strPlacementID) {
         String strNativeID = nativeIdMap.get(strPlacementID);
@@ -104,7 +104,7 @@ public class FacebookAdsManager {
         }
         
         FacebookFullAdView adView = adViewMap.get(strNativeID);
-        if (adView != null && !adView.isAdLoading())
+        if (adView != null && adView.isAdLoading())
         {
             return;
         }

@@ -10,15 +10,15 @@ import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Wraps one Facebook InterstitialAd and reports its callbacks to FacebookAdsManager by the id from
- * ad.getPlacementId().
+ * mAdUnitID, through a FacebookAdListener that also keeps the loading state.
  */
 public class FacebookFullAdView {
     private static String TAG = FacebookFullAdView.class.getName();
     
     /**
-     * Starts false, and loadAd never sets it to true, so isAdLoading stays false.
+     * Made by loadAd with mAdUnitID; it reports the view's load and close and answers isAdLoading.
      */
-    private boolean mIsLoading;
+    private FacebookAdListener mListener;
     private String mAdUnitID;
     private InterstitialAd interstitialAd;
     
@@ -44,7 +44,7 @@ public class FacebookFullAdView {
     public void loadAd()
     {
         // Inside the anonymous listener, "this" refers to the listener itself, so this reference
-        // lets the callbacks write the outer view's mIsLoading field.
+        // lets the callbacks reach the outer view's mListener field.
         final FacebookFullAdView self = this;
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -57,8 +57,7 @@ public class FacebookFullAdView {
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
                 Log.e(TAG, "Interstitial ad dismissed.");
-                // The id passed here comes from the Ad object, not from mAdUnitID.
-                FacebookAdsManager.getInstance().onInterstitialAdClose(ad.getPlacementId());
+                self.mListener.onInterstitialDismissed(ad);
             }
 
             @Override
@@ -66,8 +65,7 @@ public class FacebookFullAdView {
                 // Ad error callback
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
                 
-                self.mIsLoading = false;
-                FacebookAdsManager.getInstance().onInterstitialAdLoadFailure(ad.getPlacementId());
+                self.mListener.onError(ad, adError);
             }
 
             @Override
@@ -75,8 +73,7 @@ public class FacebookFullAdView {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                 
-                self.mIsLoading = false;
-                FacebookAdsManager.getInstance().onInterstitialAdLoadSucc(ad.getPlacementId());
+                self.mListener.onAdLoaded(ad);
             }
 
             @Override
@@ -91,6 +88,8 @@ public class FacebookFullAdView {
                 Log.d(TAG, "Interstitial ad impression logged!");
             }
         };
+        mListener = new FacebookAdListener(mAdUnitID);
+        mListener.startLoad();
         
         // The listener is attached through the load config, so each call to loadAd installs a
         // fresh listener.
@@ -112,6 +111,6 @@ public class FacebookFullAdView {
     
     public boolean isAdLoading()
     {
-        return mIsLoading;
+        return mListener.isAdLoading();
     }
 }

@@ -64,7 +64,7 @@ public class IronSrcAdsHelper {
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal.
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         // Backslashes are doubled first so the backslashes added for quotes and newlines are not
         // escaped again; for example a'b becomes a\'b. A null value becomes the text "null".
         return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")

@@ -228,11 +228,8 @@ public class GooglePayManager
                                                                return;
                                                            }
 
-                                                           // Each PURCHASED entry replaces these values instead
-                                                           // of adding to them, so only the last one is
-                                                           // reported. For example, with purchases A and B both
-                                                           // PURCHASED, purchaseData ends as B's JSON followed
-                                                           // by "|", and the trim below leaves just B's JSON.
+                                                           // Each PURCHASED entry is appended followed by "|",
+                                                           // and the trim below drops the last "|".
                                                            String receiptSign = "";
                                                            String purchaseData = "";
                                                            Boolean hasFoundPurchase = false;
@@ -241,12 +238,12 @@ public class GooglePayManager
                                                                        .getPurchaseState()
                                                                    ==
                                                                    Purchase.PurchaseState.PURCHASED) {
-                                                                   purchaseData =
+                                                                   purchaseData +=
                                                                        purchases
                                                                            .get(i)
                                                                            .getOriginalJson() +
                                                                            "|";
-                                                                   receiptSign =
+                                                                   receiptSign +=
                                                                        purchases
                                                                            .get(i)
                                                                            .getSignature() +
@@ -421,10 +418,10 @@ public class GooglePayManager
             for (int i = 0; i < purchases.size(); i++) {
                 if (purchases.get(i)
                         .getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                    // As in queryPurchases, only the last PURCHASED entry survives the loop.
-                    purchaseData =
+                    // As in queryPurchases, every PURCHASED entry is joined with "|".
+                    purchaseData +=
                         purchases.get(i).getOriginalJson() + "|";
-                    receiptSign =
+                    receiptSign +=
                         purchases.get(i).getSignature() + "|";
                     hasFoundPurchase = true;
                 }

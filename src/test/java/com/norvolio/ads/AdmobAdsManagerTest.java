@@ -1,0 +1,47 @@
+package com.norvolio.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.norvolio.ads.admob.AdmobAdsManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+/** AdMob interstitials by position name: AdmobAdsManager -> AdmobAdsHelper -> IAdsAdmob. */
+public class AdmobAdsManagerTest extends AdsTestBase {
+
+    @Test
+    public void positionLoadsShowsAndCloses() {
+        startApp();
+        AdmobAdsManager ads = AdmobAdsManager.getInstance();
+        ads.setAdUnitID("menu", "unit-1");
+        ads.loadInterstitialAd("menu");
+        ShadowLooper.idleMainLooper();
+        assertEquals("IAdsAdmob.onInterstitialAdLoadSucc('menu');", lastScript());
+        assertTrue(ads.isInterstitialAdLoaded("menu"));
+        ads.showInterstitialAd("menu");
+        assertTrue(ads.isInterstitialAdShowing("menu"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("IAdsAdmob.onInterstitialAdClose('menu');", lastScript());
+        assertFalse(ads.isInterstitialAdShowing("menu"));
+        assertFalse(ads.isInterstitialAdLoaded("menu"));
+    }
+
+    @Test
+    public void positionsSharingAUnitIdShareOneAd() {
+        startApp();
+        AdmobAdsManager ads = AdmobAdsManager.getInstance();
+        ads.setAdUnitID("menu", "unit-1");
+        ads.setAdUnitID("win", "unit-1");
+        ads.loadInterstitialAd("menu");
+        ShadowLooper.idleMainLooper();
+        assertTrue(ads.isInterstitialAdLoaded("win"));
+        ads.loadInterstitialAd("win");
+        ShadowLooper.idleMainLooper();
+        assertEquals("IAdsAdmob.onInterstitialAdLoadSucc('win');", lastScript());
+        ads.showInterstitialAd("menu");
+        assertFalse(ads.isInterstitialAdLoaded("win"));
+    }
+}

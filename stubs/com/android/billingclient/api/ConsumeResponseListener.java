@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing (a billing service: not rebuilt here). Only the members
+ * GooglePayManager calls.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing (a billing service: not rebuilt here). Only the members
+ * GooglePayManager calls.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the SmartFox 2X client API's array interface (not served here; small replacement).
+ */
+package com.smartfoxserver.v2.entities.data;
+
+public interface ISFSArray extends Iterable<SFSDataWrapper> {
+    int size();
+
+    SFSDataWrapper get(int index);
+
+    void add(SFSDataWrapper value);
+
+    void addInt(int value);
+
+    void addUtfString(String value);
+
+    void addByteArray(byte[] value);
+
+    void addSFSObject(ISFSObject value);
+
+    void addSFSArray(ISFSArray value);
+
+    ISFSObject getSFSObject(int index);
+
+    String toJson();
+}

@@ -1,0 +1,229 @@
+/*
+ * Plain stand-in for the game's SmartFox server (a game's server: not rebuilt here). It speaks the
+ * wire format of the client replacement in stubs/sfs2x/client: one JSON object a line over TCP on
+ * 127.0.0.1. A login ({"c":"login","user","pass","zone"}) is answered with the user (an id and the
+ * name), and the user is put in the zone's one room (id and name of the zone): "roomJoin" with the
+ * room and its users to the user, "userEnterRoom" to the others there, "userExitRoom" to them when
+ * the user's connection closes. Each extension request ({"c":"ext","cmd","params","room"}) is
+ * echoed back to its sender with the same cmd and params.
+ * By hand: java -cp target/classes sfs2x.standin.GameServer 9933
+ */
+package sfs2x.standin;
+
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSArray;
+import com.smartfoxserver.v2.entities.data.SFSObject;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class GameServer implements Closeable {
+    private final ServerSocket server;
+    private final Thread acceptor;
+    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    /** zone name -> room; each room's id and its users. */
+    private final Map<String, Room> rooms = new HashMap<>();
+    private int nextId = 1;
+
+    private static class Room {
+        int id;
+        String name;
+        final List<Session> users = new ArrayList<>();
+    }
+
+    /**
+     * Listens on 127.0.0.1 at the port (0: a free one, see getPort) on a daemon thread.
+     */
+    public static GameServer start(int port) throws IOException {
+        return new GameServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+    }
+
+    public static void main(String[] args) throws Exception {
+        GameServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 9933);
+        System.out.println("SmartFox server stand-in on 127.0.0.1:" + server.getPort());
+        server.acceptor.join();
+    }
+
+    private GameServer(ServerSocket server) {
+        this.server = server;
+        acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        Session session = new Session(GameServer.this.server.accept());
+                        sessions.add(session);
+                        session.start();
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "GameServer accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+        for (Session session : sessions) {
+            session.close();
+        }
+    }
+
+    private synchronized int newId() {
+        return nextId++;
+    }
+
+    private class Session extends Thread {
+        private final Socket socket;
+        private int id;
+        private String name;
+        private Room room;
+
+        Session(Socket socket) {
+            super("GameServer session");
+            setDaemon(true);
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                String line;
+                while ((line = in.readLine()) != null) {
+                    if (!line.trim().isEmpty()) {
+                        handle(SFSObject.newFromJsonData(line));
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                // closed, or a line that is not a JSON object: the connection ends
+            }
+            close();
+            leaveRoom();
+            sessions.remove(this);
+        }
+
+        private void handle(ISFSObject msg) {
+            String c = String.valueOf(msg.getUtfString("c"));
+            if (c.equals("login")) {
+                String user = msg.getUtfString("user");
+                String zone = msg.getUtfString("zone");
+                if (id != 0 || user == null || user.isEmpty() || zone == null || zone.isEmpty()) {
+                    ISFSObject reply = message("loginError");
+                    reply.putUtfString("message", "A login needs a user and a zone, once");
+                    send(reply);
+                    return;
+                }
+                id = newId();
+                name = user;
+                ISFSObject reply = message("login");
+                reply.putSFSObject("user", toObject());
+                send(reply);
+                joinRoom(zone);
+            } else if (c.equals("ext")) {
+                ISFSObject reply = message("ext");
+                reply.putUtfString("cmd", msg.getUtfString("cmd"));
+                reply.putSFSObject("params", msg.getSFSObject("params"));
+                send(reply);
+            }
+        }
+
+        private void joinRoom(String zone) {
+            List<Session> others;
+            synchronized (GameServer.this) {
+                room = rooms.get(zone);
+                if (room == null) {
+                    room = new Room();
+                    room.id = nextId++;
+                    room.name = zone;
+                    rooms.put(zone, room);
+                }
+                others = new ArrayList<>(room.users);
+                room.users.add(this);
+            }
+            ISFSObject r = new SFSObject();
+            r.putInt("id", room.id);
+            r.putUtfString("name", room.name);
+            SFSArray users = new SFSArray();
+            for (Session s : others) {
+                users.addSFSObject(s.toObject());
+            }
+            users.addSFSObject(toObject());
+            r.putSFSArray("users", users);
+            ISFSObject join = message("roomJoin");
+            join.putSFSObject("room", r);
+            send(join);
+            tellOthers("userEnterRoom", others);
+        }
+
+        private void leaveRoom() {
+            List<Session> others;
+            synchronized (GameServer.this) {
+                if (room == null) {
+                    return;
+                }
+                room.users.remove(this);
+                others = new ArrayList<>(room.users);
+            }
+            tellOthers("userExitRoom", others);
+        }
+
+        private void tellOthers(String c, List<Session> others) {
+            ISFSObject note = message(c);
+            note.putInt("room", room.id);
+            note.putSFSObject("user", toObject());
+            for (Session s : others) {
+                s.send(note);
+            }
+        }
+
+        private ISFSObject message(String c) {
+            ISFSObject msg = new SFSObject();
+            msg.putUtfString("c", c);
+            return msg;
+        }
+
+        private ISFSObject toObject() {
+            ISFSObject user = new SFSObject();
+            user.putInt("id", id);
+            user.putUtfString("name", name);
+            return user;
+        }
+
+        private synchronized void send(ISFSObject msg) {
+            try {
+                OutputStream out = socket.getOutputStream();
+                out.write((msg.toJson() + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (IOException e) {
+                // the reader sees the closed socket and cleans up
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+}
