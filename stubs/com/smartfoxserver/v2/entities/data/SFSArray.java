@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONException;
+
 public class SFSArray implements ISFSArray {
     private final List<SFSDataWrapper> data = new ArrayList<>();
 
@@ -57,6 +59,10 @@ public class SFSArray implements ISFSArray {
     }
 
     public String toJson() {
-        return JsonCodec.write(new SFSDataWrapper(SFSDataType.SFS_ARRAY, this));
+        try {
+            return JsonCodec.write(new SFSDataWrapper(SFSDataType.SFS_ARRAY, this)).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -8,6 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SFSObject implements ISFSObject {
     private final Map<String, SFSDataWrapper> data = new LinkedHashMap<>();
 
@@ -19,11 +22,11 @@ public class SFSObject implements ISFSObject {
      * Throws IllegalArgumentException when the text is not a JSON object.
      */
     public static ISFSObject newFromJsonData(String json) {
-        SFSDataWrapper value = JsonCodec.parse(json);
-        if (value.getTypeId() != SFSDataType.SFS_OBJECT) {
-            throw new IllegalArgumentException("Not a JSON object: " + json);
+        try {
+            return (ISFSObject) JsonCodec.read(new JSONObject(json)).getObject();
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Not a JSON object: " + json, e);
         }
-        return (ISFSObject) value.getObject();
     }
 
     public Set<String> getKeys() {
@@ -100,6 +103,10 @@ public class SFSObject implements ISFSObject {
     }
 
     public String toJson() {
-        return JsonCodec.write(new SFSDataWrapper(SFSDataType.SFS_OBJECT, this));
+        try {
+            return JsonCodec.write(new SFSDataWrapper(SFSDataType.SFS_OBJECT, this)).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
