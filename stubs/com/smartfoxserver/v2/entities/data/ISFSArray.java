@@ -14,11 +14,7 @@ public interface ISFSArray extends Iterable<SFSDataWrapper> {
 
     void addUtfString(String value);
 
-    void addByteArray(byte[] value);
-
     void addSFSObject(ISFSObject value);
-
-    void addSFSArray(ISFSArray value);
 
     ISFSObject getSFSObject(int index);
 

@@ -10,10 +10,6 @@ public interface ISFSObject {
 
     SFSDataWrapper get(String key);
 
-    boolean containsKey(String key);
-
-    int size();
-
     void put(String key, SFSDataWrapper value);
 
     void putInt(String key, int value);
@@ -29,8 +25,6 @@ public interface ISFSObject {
     Integer getInt(String key);
 
     String getUtfString(String key);
-
-    byte[] getByteArray(String key);
 
     ISFSObject getSFSObject(String key);
 

@@ -13,10 +13,6 @@ import org.json.JSONException;
 public class SFSArray implements ISFSArray {
     private final List<SFSDataWrapper> data = new ArrayList<>();
 
-    public static SFSArray newInstance() {
-        return new SFSArray();
-    }
-
     public int size() {
         return data.size();
     }
@@ -41,16 +37,8 @@ public class SFSArray implements ISFSArray {
         add(new SFSDataWrapper(SFSDataType.UTF_STRING, value));
     }
 
-    public void addByteArray(byte[] value) {
-        add(new SFSDataWrapper(SFSDataType.BYTE_ARRAY, value));
-    }
-
     public void addSFSObject(ISFSObject value) {
         add(new SFSDataWrapper(SFSDataType.SFS_OBJECT, value));
-    }
-
-    public void addSFSArray(ISFSArray value) {
-        add(new SFSDataWrapper(SFSDataType.SFS_ARRAY, value));
     }
 
     public ISFSObject getSFSObject(int index) {

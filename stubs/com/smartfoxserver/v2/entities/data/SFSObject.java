@@ -14,10 +14,6 @@ import org.json.JSONObject;
 public class SFSObject implements ISFSObject {
     private final Map<String, SFSDataWrapper> data = new LinkedHashMap<>();
 
-    public static SFSObject newInstance() {
-        return new SFSObject();
-    }
-
     /**
      * Throws IllegalArgumentException when the text is not a JSON object.
      */
@@ -35,14 +31,6 @@ public class SFSObject implements ISFSObject {
 
     public SFSDataWrapper get(String key) {
         return data.get(key);
-    }
-
-    public boolean containsKey(String key) {
-        return data.containsKey(key);
-    }
-
-    public int size() {
-        return data.size();
     }
 
     public void put(String key, SFSDataWrapper value) {
@@ -85,11 +73,6 @@ public class SFSObject implements ISFSObject {
     public String getUtfString(String key) {
         Object value = value(key);
         return value instanceof String ? (String) value : null;
-    }
-
-    public byte[] getByteArray(String key) {
-        Object value = value(key);
-        return value instanceof byte[] ? (byte[]) value : null;
     }
 
     public ISFSObject getSFSObject(String key) {
