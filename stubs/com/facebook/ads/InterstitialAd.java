@@ -23,11 +23,6 @@ public class InterstitialAd implements Ad {
         this.placementId = placementId;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public LoadConfigBuilder buildLoadAdConfig() {
         return new LoadConfigBuilder();
     }

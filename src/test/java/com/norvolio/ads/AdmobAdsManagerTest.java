@@ -41,7 +41,22 @@ public class AdmobAdsManagerTest extends AdsTestBase {
         ads.loadInterstitialAd("win");
         ShadowLooper.idleMainLooper();
         assertEquals("IAdsAdmob.onInterstitialAdLoadSucc('win');", lastScript());
-        ads.showInterstitialAd("menu");
-        assertFalse(ads.isInterstitialAdLoaded("win"));
+        ads.showInterstitialAd("win");
+        assertFalse(ads.isInterstitialAdLoaded("menu"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("IAdsAdmob.onInterstitialAdClose('win');", lastScript());
+    }
+
+    @Test
+    public void unknownPositionAndEmptyUnitIdFailToLoad() {
+        startApp();
+        AdmobAdsManager ads = AdmobAdsManager.getInstance();
+        ads.loadInterstitialAd("nowhere");
+        ShadowLooper.idleMainLooper();
+        assertEquals("IAdsAdmob.onInterstitialAdLoadFailure('nowhere');", lastScript());
+        ads.setAdUnitID("shop", "");
+        ads.loadInterstitialAd("shop");
+        ShadowLooper.idleMainLooper();
+        assertEquals("IAdsAdmob.onInterstitialAdLoadFailure('shop');", lastScript());
     }
 }

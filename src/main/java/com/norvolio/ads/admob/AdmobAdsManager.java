@@ -22,6 +22,7 @@ public class AdmobAdsManager {
     private Cocos2dxActivity mActivity;
     private static String TAG = AdmobAdsManager.class.getName();
     private boolean mIsAdShowing;
+    private String mShowingPos;
     private HashMap<String, InterstitialAd> adViewMap;
 
     private HashMap<String, String> nativeIdMap;
@@ -145,7 +146,7 @@ public class AdmobAdsManager {
                                         // this remove covers a show that did not go through that
                                         // path.
                                         self.adViewMap.remove(strNativeId);
-                                        AdmobAdsManager.getInstance().onInterstitialAdClose(pos);
+                                        AdmobAdsManager.getInstance().onInterstitialAdClose(self.mShowingPos);
                                     }
 
                                     @Override
@@ -153,7 +154,7 @@ public class AdmobAdsManager {
                                         // Called when ad fails to show.
                                         Log.e(TAG, "Ad failed to show fullscreen content.");
                                         self.adViewMap.remove(strNativeId);
-                                        AdmobAdsManager.getInstance().onInterstitialAdClose(pos);
+                                        AdmobAdsManager.getInstance().onInterstitialAdClose(self.mShowingPos);
                                     }
 
                                     @Override
@@ -194,6 +195,7 @@ public class AdmobAdsManager {
         InterstitialAd intesAd = adViewMap.get(id);
         // intesAd is non-null here because isInterstitialAdLoaded checked the same two lookups
         // just above.
+        mShowingPos = pos;
         intesAd.show(mActivity);
         mIsAdShowing = true;
         // Removed right after show so the same ad object is never shown twice; a later
