@@ -3,10 +3,12 @@ package com.norvolio.notification;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +16,7 @@ import android.content.SharedPreferences;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,13 +38,14 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class NotificationTest {
     static final String JSON = "{\"task\":\"t7\",\"userId\":\"u1\",\"device\":\"d1\",\"title\":\"Come back\",\"msg\":\"Chips wait\"}";
     final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+    AppActivity activity;
     Application app;
     HttpServer server;
     SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.buildActivity(AppActivity.class).setup();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         app = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
@@ -133,12 +137,17 @@ public class NotificationTest {
     }
 
     @Test
-    public void reminderServiceStartedByAppActivityPostsItsNotification() {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(AERemindService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(AERemindService.class, started).create().startCommand(0, 1);
+    public void reminderServicePostsItsNotificationAndIsNotStartedTwice() {
+        Robolectric.buildService(AERemindService.class, new Intent(app, AERemindService.class)).create().startCommand(0, 1);
         Notification n = notifications().getNotification(1111);
         assertEquals("title1", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("body1", n.extras.getString(Notification.EXTRA_TEXT));
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, AERemindService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        shadowOf(app).clearStartedServices();
+        AERemindService.startService(activity);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

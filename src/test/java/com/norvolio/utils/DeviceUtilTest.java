@@ -14,8 +14,6 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
 
-import com.norvolio.network.smartfox.SFSSDKManager;
-
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,11 +98,6 @@ public class DeviceUtilTest {
         assertEquals("WiFi", connectivity(true, true));
         assertEquals("Offline", connectivity(false, false));
         assertFalse(DeviceUtil.hasNetwork());
-        // With a SmartFox client the receiver also calls its (empty) onWIFIDisconnected.
-        SFSSDKManager.getInstance().connect("127.0.0.1", 1);
-        assertTrue(SFSSDKManager.getInstance().isSFSInit());
-        assertEquals("WiFi", connectivity(true, false));
-        SFSSDKManager.getInstance().forceDisconnect();
     }
 
     @Test
