@@ -2,15 +2,22 @@
  * Stand-in for Google Play Billing (a billing service: not rebuilt here). Only the members
  * GooglePayManager calls. Answers come on the main looper. A purchase flow answers that the
  * player did not pay (USER_CANCELED); only a test's own call to payNextFlowForTest or
- * recordPurchaseForTest makes a flow pay or records a purchase. Recorded purchases, a pending
- * payNextFlowForTest and the supported features are reset whenever a new client is built.
+ * recordPurchaseForTest makes a flow pay or records a purchase. Recorded purchases stay until
+ * consumed, kept in the SharedPreferences of the builder's context, as the store keeps owned
+ * purchases across launches; a pending payNextFlowForTest and the supported features are reset
+ * whenever a new client is built.
  */
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,25 +44,32 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
-    // Recorded, unconsumed purchases.
-    private static final List<Purchase> sPurchases = new ArrayList<>();
+    private static final String PREFS = "billing";
+    private static final String KEY_PURCHASES = "purchases";
     private static final Set<String> sSupportedFeatures = new HashSet<>();
     private static boolean sPayNextFlow;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final SharedPreferences mStore;
     private final PurchasesUpdatedListener mListener;
     private boolean mReady;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    private BillingClient(Context context, PurchasesUpdatedListener listener) {
+        mStore = store(context);
         mListener = listener;
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder();
+        return new Builder(context);
     }
 
     public static class Builder {
+        private final Context mContext;
         private PurchasesUpdatedListener mListener;
+
+        private Builder(Context context) {
+            mContext = context;
+        }
 
         public Builder setListener(PurchasesUpdatedListener listener) {
             mListener = listener;
@@ -67,12 +81,11 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            sPurchases.clear();
             sSupportedFeatures.clear();
             sSupportedFeatures.add(FeatureType.SUBSCRIPTIONS);
             sSupportedFeatures.add(FeatureType.SUBSCRIPTIONS_UPDATE);
             sPayNextFlow = false;
-            return new BillingClient(mListener);
+            return new BillingClient(mContext, mListener);
         }
     }
 
@@ -81,9 +94,9 @@ public class BillingClient {
         sPayNextFlow = true;
     }
 
-    /** Test only: records a paid purchase of productId; answers its token. */
-    public static String recordPurchaseForTest(String productType, String productId) {
-        return record(productType, productId).purchaseToken;
+    /** Test only: records a paid purchase of productId on the device of context; answers its token. */
+    public static String recordPurchaseForTest(Context context, String productType, String productId) {
+        return record(store(context), productType, productId).purchaseToken;
     }
 
     /** Test only: whether isFeatureSupported answers OK for feature. */
@@ -95,11 +108,45 @@ public class BillingClient {
         }
     }
 
-    private static Purchase record(String productType, String productId) {
+    private static SharedPreferences store(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static Purchase record(SharedPreferences store, String productType, String productId) {
         Purchase purchase = new Purchase(productType, productId, UUID.randomUUID().toString(),
                                          Purchase.PurchaseState.PURCHASED);
-        sPurchases.add(purchase);
+        List<Purchase> purchases = purchases(store);
+        purchases.add(purchase);
+        save(store, purchases);
         return purchase;
+    }
+
+    /** The recorded, unconsumed purchases, oldest first. */
+    private static List<Purchase> purchases(SharedPreferences store) {
+        List<Purchase> purchases = new ArrayList<>();
+        try {
+            JSONArray saved = new JSONArray(store.getString(KEY_PURCHASES, "[]"));
+            for (int i = 0; i < saved.length(); i++) {
+                JSONObject p = saved.getJSONObject(i);
+                purchases.add(new Purchase(p.getString("productType"), p.getString("productId"),
+                                           p.getString("purchaseToken"), p.getInt("purchaseState")));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return purchases;
+    }
+
+    private static void save(SharedPreferences store, List<Purchase> purchases) {
+        JSONArray saved = new JSONArray();
+        try {
+            for (Purchase purchase : purchases) {
+                saved.put(new JSONObject(purchase.getOriginalJson()).put("productType", purchase.productType));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        store.edit().putString(KEY_PURCHASES, saved.toString()).apply();
     }
 
     public void startConnection(final BillingClientStateListener listener) {
@@ -144,7 +191,7 @@ public class BillingClient {
         if (sPayNextFlow) {
             sPayNextFlow = false;
             for (BillingFlowParams.ProductDetailsParams p : params.productDetailsParamsList) {
-                paid.add(record(p.productDetails.productType, p.productDetails.getProductId()));
+                paid.add(record(mStore, p.productDetails.productType, p.productDetails.getProductId()));
             }
         }
         mHandler.post(new Runnable() {
@@ -162,7 +209,7 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener listener) {
         final List<Purchase> answer = new ArrayList<>();
-        for (Purchase purchase : sPurchases) {
+        for (Purchase purchase : purchases(mStore)) {
             if (purchase.productType.equals(params.productType)) {
                 answer.add(purchase);
             }
@@ -177,9 +224,11 @@ public class BillingClient {
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
         int code = BillingResponseCode.ITEM_NOT_OWNED;
-        for (int i = 0; i < sPurchases.size(); i++) {
-            if (sPurchases.get(i).purchaseToken.equals(params.purchaseToken)) {
-                sPurchases.remove(i);
+        List<Purchase> purchases = purchases(mStore);
+        for (int i = 0; i < purchases.size(); i++) {
+            if (purchases.get(i).purchaseToken.equals(params.purchaseToken)) {
+                purchases.remove(i);
+                save(mStore, purchases);
                 code = BillingResponseCode.OK;
                 break;
             }

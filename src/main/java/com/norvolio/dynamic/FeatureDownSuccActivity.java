@@ -2,12 +2,11 @@ package com.norvolio.dynamic;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.norvolio.utils.LogUtil;
 
 /**
- * Started for result by DynamicStateListener once a feature is installed. It shows the feature's
+ * Started for result by DynamicStateListener once a feature is installed. It logs the feature's
  * description from the "Feature_ID" extra and answers RESULT_OK, so DynamicManager.onActivityResult
  * tells the Cocos2dx side the launch finished.
  */
@@ -17,11 +16,7 @@ public class FeatureDownSuccActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String featureDesc = getIntent().getStringExtra("Feature_ID");
-		LogUtil.d(TAG, "Feature ready: " + featureDesc);
-		TextView textView = new TextView(this);
-		textView.setText(featureDesc);
-		setContentView(textView);
+		LogUtil.d(TAG, "Feature ready: " + getIntent().getStringExtra("Feature_ID"));
 		setResult(RESULT_OK);
 		finish();
 	}

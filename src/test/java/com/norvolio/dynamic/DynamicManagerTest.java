@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
+
+import com.google.android.play.core.splitinstall.LocalSplitInstallManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -75,7 +76,6 @@ public class DynamicManagerTest {
         assertEquals(FeatureDownSuccActivity.class.getName(), started.intent.getComponent().getClassName());
         FeatureDownSuccActivity feature =
                 Robolectric.buildActivity(FeatureDownSuccActivity.class, started.intent).setup().get();
-        assertEquals("Rummy", ((TextView) shadowOf(feature).getContentView()).getText().toString());
         assertTrue(feature.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(feature).getResultCode());
         shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, null);
@@ -98,13 +98,17 @@ public class DynamicManagerTest {
 
     @Test
     public void declinedConfirmationAndOfflineInstallEndInFailure() {
+        LocalSplitInstallManager.requireConfirmationNextForTest();
         dynamic.installNewFeature("texas");
-        ShadowLooper.idleMainLooper();
-        // The store's answer when the user declines the download.
-        shadowOf(app).callOnActivityResult(101, Activity.RESULT_CANCELED, null);
-        ShadowLooper.idleMainLooper();
-        assertEquals("IDynamic.onFeatureInstallFinish('texas',false)", lastToGame());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        // The store asks; the user declines, and Android hands the answer to the activity.
+        ShadowActivity.IntentForResult asked = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(101, asked.requestCode);
+        shadowOf(app).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("IDynamic.onFeatureInstallFinish('texas',false)"), game());
         assertFalse(dynamic.isNewFeatureDownloading());
+        assertFalse(dynamic.isNewFeatureInstall("texas"));
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         dynamic.installNewFeature("private");

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,6 +62,9 @@ public class GooglePayManagerTest {
         String succ = billing().get(0);
         assertTrue(succ, succ.startsWith("IInAppBilling.onPurchaseSucc('inapp','{\"productId\":\"coins_100\""));
 
+        // The app starts again before consuming: the store still owns the purchase.
+        Robolectric.buildActivity(AppActivity.class).setup();
+        billing();
         pay.queryPurchases("inapp");
         assertEquals(Collections.singletonList(succ.replace("onPurchaseSucc", "onPurchasesGet")), billing());
 
@@ -86,8 +90,8 @@ public class GooglePayManagerTest {
 
     @Test
     public void everyRecordedPurchaseReachesTheGame() {
-        String a = BillingClient.recordPurchaseForTest("inapp", "coins_100");
-        String b = BillingClient.recordPurchaseForTest("inapp", "coins_500");
+        String a = BillingClient.recordPurchaseForTest(RuntimeEnvironment.getApplication(), "inapp", "coins_100");
+        String b = BillingClient.recordPurchaseForTest(RuntimeEnvironment.getApplication(), "inapp", "coins_500");
         pay.queryPurchases("inapp");
         String got = billing().get(0);
         assertTrue(got, got.matches("IInAppBilling\\.onPurchasesGet\\('inapp','\\{[^|]*" + a + "[^|]*\\}\\|\\{[^|]*"
@@ -96,7 +100,7 @@ public class GooglePayManagerTest {
 
     @Test
     public void subscriptionsAreQueriedOnlyWhenSupported() {
-        BillingClient.recordPurchaseForTest("subs", "vip");
+        BillingClient.recordPurchaseForTest(RuntimeEnvironment.getApplication(), "subs", "vip");
         assertTrue(pay.areSubscriptionsSupported());
         pay.queryPurchases("subs");
         assertTrue(billing().get(0).startsWith("IInAppBilling.onPurchasesGet('subs','{\"productId\":\"vip\""));

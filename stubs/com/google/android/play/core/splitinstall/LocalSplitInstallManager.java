@@ -3,7 +3,10 @@
  * feature modules on this device: each session goes, one state every STEP_MILLIS on the main
  * looper, through pending, downloading (in DOWNLOAD_STEPS parts), downloaded, installing and
  * installed; the installed module names are kept in SharedPreferences, so they outlive a launch.
- * Without an active network a pending or downloading session fails with NETWORK_ERROR.
+ * Without an active network a pending or downloading session fails with NETWORK_ERROR. Only a
+ * test's own call to requireConfirmationNextForTest makes the next session ask: after pending it
+ * reports REQUIRES_USER_CONFIRMATION and waits there, as the user's answer goes to the app's
+ * activity. A pending requireConfirmationNextForTest is reset whenever a new manager is made.
  */
 package com.google.android.play.core.splitinstall;
 
@@ -13,6 +16,7 @@ import static com.google.android.play.core.splitinstall.model.SplitInstallSessio
 import static com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus.INSTALLED;
 import static com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus.INSTALLING;
 import static com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus.PENDING;
+import static com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -35,7 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-final class LocalSplitInstallManager implements SplitInstallManager {
+public final class LocalSplitInstallManager implements SplitInstallManager {
     private static final String PREFS = "splitinstall";
     private static final String KEY_INSTALLED = "installed_modules";
     /** Download size of one module here (there are no module files to measure). */
@@ -46,6 +50,7 @@ final class LocalSplitInstallManager implements SplitInstallManager {
     private static final int NETWORK_ERROR = -6;
 
     private static int lastSessionId = 0;
+    private static boolean sConfirmNext;
 
     private final Context context;
     private final SharedPreferences prefs;
@@ -55,6 +60,12 @@ final class LocalSplitInstallManager implements SplitInstallManager {
     LocalSplitInstallManager(Context context) {
         this.context = context;
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        sConfirmNext = false;
+    }
+
+    /** Test only: the next session asks for the user's confirmation. */
+    public static void requireConfirmationNextForTest() {
+        sConfirmNext = true;
     }
 
     @Override
@@ -70,7 +81,8 @@ final class LocalSplitInstallManager implements SplitInstallManager {
     @Override
     public Task<Integer> startInstall(SplitInstallRequest request) {
         final TaskCompletionSource<Integer> source = new TaskCompletionSource<>();
-        final Session session = new Session(++lastSessionId, request.getModuleNames());
+        final Session session = new Session(++lastSessionId, request.getModuleNames(), sConfirmNext);
+        sConfirmNext = false;
         // Answered later on the main looper, as the store answers: the caller's task listeners,
         // which run on the main looper too, get the session id before the session's first state.
         handler.post(new Runnable() {
@@ -117,12 +129,14 @@ final class LocalSplitInstallManager implements SplitInstallManager {
         final int id;
         final List<String> modules;
         final long total;
+        final boolean confirm;
         int status = 0;
         long downloaded = 0;
 
-        Session(int id, List<String> modules) {
+        Session(int id, List<String> modules, boolean confirm) {
             this.id = id;
             this.modules = modules;
+            this.confirm = confirm;
             this.total = MODULE_BYTES * modules.size();
         }
 
@@ -133,6 +147,11 @@ final class LocalSplitInstallManager implements SplitInstallManager {
                     status = PENDING;
                     break;
                 case PENDING:
+                    if (confirm) {
+                        report(new SplitInstallSessionState(id, REQUIRES_USER_CONFIRMATION, 0, downloaded, total));
+                        return;
+                    }
+                    // fall through: downloading starts
                 case DOWNLOADING:
                     if (!isOnline()) {
                         report(new SplitInstallSessionState(id, FAILED, NETWORK_ERROR, downloaded, total));
