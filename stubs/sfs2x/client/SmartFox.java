@@ -3,15 +3,19 @@
  * written from the project's callers). The client: connects through its BitSwarmClient
  * (a real TCP socket, one JSON message a line, see sfs2x.standin.GameServer), sends requests, keeps
  * the logged-in user and joined rooms, and dispatches SFSEvents ("connection" with "success",
- * "connectionLost" with "reason", "login" with "user", "loginError" with "errorMessage", "roomJoin"
- * with "room", "userEnterRoom"/"userExitRoom" with "user" and "room", "extensionResponse" with "cmd"
- * and "params") to its listeners on the socket's thread. There is no BlueBox (HTTP tunnel) and no
- * automatic reconnection.
+ * "connectionRetry", "connectionResume", "connectionLost" with "reason", "login" with "user",
+ * "loginError" with "errorMessage", "roomJoin" with "room", "userEnterRoom"/"userExitRoom" with
+ * "user" and "room", "extensionResponse" with "cmd" and "params") to its listeners on the socket's
+ * thread. While the engine reconnects (see BitSwarmClient) the user and rooms are kept; once the
+ * socket is back, the client asks the server to resume the session it logged in with (the token of
+ * the login): "connectionResume" on the server's yes, "connectionLost" (reason "unknown") on its no.
+ * disconnect() tells the server before it closes. There is no BlueBox (HTTP tunnel).
  */
 package sfs2x.client;
 
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -35,14 +39,26 @@ public class SmartFox {
     private final Map<Integer, SFSRoom> rooms = new ConcurrentHashMap<>();
     private volatile boolean connecting = false;
     private volatile User mySelf = null;
+    /** The session the server gave at login, to resume after a reconnection. */
+    private volatile String token = null;
 
     public SmartFox(boolean debug) {
         this.debug = debug;
         bitSwarm.addEventListener("connect", new IEventListener() {
             @Override
             public void dispatch(BaseEvent evt) {
+                if (Boolean.TRUE.equals(evt.getArguments().get("isReconnection"))) {
+                    resume();
+                    return;
+                }
                 connecting = false;
                 fire(SFSEvent.CONNECTION, "success", true, null, null);
+            }
+        });
+        bitSwarm.addEventListener("reconnectionTry", new IEventListener() {
+            @Override
+            public void dispatch(BaseEvent evt) {
+                fire(SFSEvent.CONNECTION_RETRY, null, null, null, null);
             }
         });
         bitSwarm.addEventListener("ioError", new IEventListener() {
@@ -56,6 +72,7 @@ public class SmartFox {
             @Override
             public void dispatch(BaseEvent evt) {
                 mySelf = null;
+                token = null;
                 rooms.clear();
                 fire(SFSEvent.CONNECTION_LOST, "reason", evt.getArguments().get("reason"), null, null);
             }
@@ -106,11 +123,7 @@ public class SmartFox {
      * A request while not connected, or one the socket fails to write, is logged and dropped.
      */
     public void send(IRequest request) {
-        try {
-            bitSwarm.send(request.getMessage());
-        } catch (IOException e) {
-            log("send failed: " + e);
-        }
+        send(request.getMessage());
     }
 
     public User getMySelf() {
@@ -126,14 +139,18 @@ public class SmartFox {
     }
 
     /**
-     * Closes the connection; the listeners get "connectionLost" with reason "manual".
+     * Tells the server, then closes the connection; the listeners get "connectionLost" with reason
+     * "manual".
      */
     public void disconnect() {
+        if (isConnected()) {
+            send(message("disconnect"));
+        }
         bitSwarm.disconnect();
     }
 
     /**
-     * Drops the socket as a network fault would; the listeners get "connectionLost".
+     * Drops the socket as a network fault would; the engine may reconnect (see BitSwarmClient).
      */
     public void killConnection() {
         bitSwarm.killConnection();
@@ -142,6 +159,7 @@ public class SmartFox {
     private void handle(ISFSObject msg) {
         String c = String.valueOf(msg.getUtfString("c"));
         if (c.equals("login")) {
+            token = msg.getUtfString("token");
             mySelf = user(msg.getSFSObject("user"));
             fire(SFSEvent.LOGIN, "user", mySelf, null, null);
         } else if (c.equals("loginError")) {
@@ -169,11 +187,42 @@ public class SmartFox {
                 room.removeUser(user.getId());
             }
             fire(c, "user", user, "room", room);
+        } else if (c.equals("resume")) {
+            fire(SFSEvent.CONNECTION_RESUME, null, null, null, null);
+        } else if (c.equals("resumeError")) {
+            bitSwarm.disconnect("unknown");
         } else if (c.equals("ext")) {
             fire(SFSEvent.EXTENSION_RESPONSE, "cmd", msg.getUtfString("cmd"), "params", msg.getSFSObject("params"));
         } else {
             log("unknown message: " + msg.toJson());
         }
+    }
+
+    /**
+     * Asks the server for the session of the login; with no login there is none to resume.
+     */
+    private void resume() {
+        if (token == null) {
+            bitSwarm.disconnect("unknown");
+            return;
+        }
+        ISFSObject msg = message("resume");
+        msg.putUtfString("token", token);
+        send(msg);
+    }
+
+    private void send(ISFSObject msg) {
+        try {
+            bitSwarm.send(msg);
+        } catch (IOException e) {
+            log("send failed: " + e);
+        }
+    }
+
+    private static ISFSObject message(String c) {
+        ISFSObject msg = new SFSObject();
+        msg.putUtfString("c", c);
+        return msg;
     }
 
     private static User user(ISFSObject u) {
@@ -182,7 +231,9 @@ public class SmartFox {
 
     private void fire(String type, String key1, Object value1, String key2, Object value2) {
         Map<String, Object> args = new HashMap<>();
-        args.put(key1, value1);
+        if (key1 != null) {
+            args.put(key1, value1);
+        }
         if (key2 != null) {
             args.put(key2, value2);
         }

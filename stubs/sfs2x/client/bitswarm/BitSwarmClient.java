@@ -2,8 +2,11 @@
  * Stand-in for the SmartFox 2X client API (not served by any registry here; a small replacement
  * written from the project's callers). The socket engine under SmartFox: it listens
  * to its TCPSocketLayer with its private onSocketConnect/onSocketClose/onSocketError and its
- * IoHandler, writes messages as JSON lines, and dispatches BitSwarmEvents to its own dispatcher. It
- * keeps the reconnection seconds it is given but does not reconnect by itself.
+ * IoHandler, writes messages as JSON lines, and dispatches BitSwarmEvents to its own dispatcher.
+ * When the socket closes without the client asking and the reconnection seconds are above 0, it
+ * dispatches "reconnectionTry" and connects to the same host and port again, every RETRY_MILLIS,
+ * until those seconds have passed; the "connect" that follows has "isReconnection" true, and a
+ * retry that runs out ends in "disconnect" with reason "unknown".
  */
 package sfs2x.client.bitswarm;
 
@@ -24,9 +27,16 @@ import sfs2x.client.util.ByteArray;
 public class BitSwarmClient {
     private final TCPSocketLayer socket = new TCPSocketLayer();
     private final EventDispatcher dispatcher = new EventDispatcher();
+    private static final long RETRY_MILLIS = 250;
+
     private final IoHandler ioHandler = new IoHandler(this);
     private volatile int reconnectionSeconds = 0;
-    private volatile boolean manualDisconnect = false;
+    /** Set when the client asks to close: the "disconnect" event's reason, and no retry. */
+    private volatile String closeReason = null;
+    private volatile String host;
+    private volatile int port;
+    /** While reconnecting, when the retries stop; 0 otherwise. */
+    private volatile long retryUntil = 0;
 
     public BitSwarmClient() {
         socket.addEventListener("OnConnect", new IEventListener() {
@@ -84,7 +94,10 @@ public class BitSwarmClient {
     }
 
     public void connect(String host, int port) {
-        manualDisconnect = false;
+        closeReason = null;
+        retryUntil = 0;
+        this.host = host;
+        this.port = port;
         socket.connect(host, port);
     }
 
@@ -96,7 +109,14 @@ public class BitSwarmClient {
      * The "disconnect" event that follows has reason "manual".
      */
     public void disconnect() {
-        manualDisconnect = true;
+        disconnect("manual");
+    }
+
+    /**
+     * Closes without a retry; the "disconnect" event that follows has the reason.
+     */
+    public void disconnect(String reason) {
+        closeReason = reason;
         socket.disconnect();
     }
 
@@ -108,15 +128,43 @@ public class BitSwarmClient {
     }
 
     private void onSocketConnect() {
-        dispatch("connect", null, null);
+        boolean reconnection = retryUntil > 0;
+        retryUntil = 0;
+        dispatch("connect", "isReconnection", reconnection);
     }
 
     private void onSocketClose() {
-        dispatch("disconnect", "reason", manualDisconnect ? "manual" : "unknown");
+        if (closeReason == null && reconnectionSeconds > 0) {
+            retryUntil = System.currentTimeMillis() + reconnectionSeconds * 1000L;
+            dispatch("reconnectionTry", null, null);
+            socket.connect(host, port);
+            return;
+        }
+        dispatch("disconnect", "reason", closeReason != null ? closeReason : "unknown");
     }
 
+    /**
+     * While reconnecting, a failed attempt waits RETRY_MILLIS on its own thread, which ends after
+     * this, and tries again while time is left.
+     */
     private void onSocketError(String message) {
-        dispatch("ioError", "message", message);
+        if (retryUntil == 0) {
+            dispatch("ioError", "message", message);
+            return;
+        }
+        if (closeReason == null && System.currentTimeMillis() + RETRY_MILLIS < retryUntil) {
+            try {
+                Thread.sleep(RETRY_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (closeReason == null) {
+                socket.connect(host, port);
+                return;
+            }
+        }
+        retryUntil = 0;
+        dispatch("disconnect", "reason", closeReason != null ? closeReason : "unknown");
     }
 
     private void dispatch(String type, String key, Object value) {

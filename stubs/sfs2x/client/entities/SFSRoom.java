@@ -39,15 +39,14 @@ public class SFSRoom {
     }
 
     /**
-     * Returns the user removed, or null when no user has that id.
+     * Removes the user with that id, if any.
      */
-    public synchronized User removeUser(int userId) {
+    public synchronized void removeUser(int userId) {
         for (User user : users) {
             if (user.getId() == userId) {
                 users.remove(user);
-                return user;
+                return;
             }
         }
-        return null;
     }
 }

@@ -5,10 +5,6 @@
 package com.smartfoxserver.v2.exceptions;
 
 public class SFSException extends Exception {
-    public SFSException(String message) {
-        super(message);
-    }
-
     public SFSException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -3,8 +3,10 @@ package com.norvolio.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.norvolio.network.smartfox.AESFSClient;
 import com.norvolio.network.smartfox.SFSSDKManager;
 
 import java.lang.reflect.Field;
@@ -33,7 +35,7 @@ public class SFSSDKManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GameServer.start(0);
+        server = GameServer.start(0, 30);
         Robolectric.buildActivity(AppActivity.class).setup();
         sfs = SFSSDKManager.getInstance();
         ShadowLog.clear();
@@ -134,8 +136,27 @@ public class SFSSDKManagerTest {
         f.setAccessible(true);
         assertTrue(f.getLong(sfs) >= before);
 
+        // The kill is a fault, not a disconnect: the client reconnects and resumes its session.
         setLastHeartTime(System.currentTimeMillis() - 11000);
+        ShadowLog.clear();
         sfs.sendMsg("", "KeepConnection", "", false);
+        await("ISmartFox.onConnectionRetry('{}');");
+        await("ISmartFox.onConnectionResume('{}');");
+        assertTrue(sfs.isConnected());
+        sfs.sendMsg("", "KeepConnection", "", false);
+        assertTrue(await("ISmartFox.onExtensionResponse(").contains("KeepConnection"));
+        assertNull(find("ISmartFox.onConnectionLost("));
+    }
+
+    @Test
+    public void retryEndsInConnectionLostWhenTheServerIsGone() throws Exception {
+        login("alice");
+        Field adapter = SFSSDKManager.class.getDeclaredField("sfsAdapter");
+        adapter.setAccessible(true);
+        // With the last sync long past, AESFSClient gives the retry 1 s.
+        ((AESFSClient) adapter.get(sfs)).setLastSyncTime(System.currentTimeMillis() - 60000);
+        server.close();
+        await("ISmartFox.onConnectionRetry(");
         assertTrue(await("ISmartFox.onConnectionLost(").contains("unknown"));
         assertFalse(sfs.isConnected());
     }

@@ -6,8 +6,6 @@ package com.smartfoxserver.v2.entities.data;
 public interface ISFSArray extends Iterable<SFSDataWrapper> {
     int size();
 
-    SFSDataWrapper get(int index);
-
     void add(SFSDataWrapper value);
 
     void addInt(int value);

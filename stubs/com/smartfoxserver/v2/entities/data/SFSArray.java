@@ -17,10 +17,6 @@ public class SFSArray implements ISFSArray {
         return data.size();
     }
 
-    public SFSDataWrapper get(int index) {
-        return data.get(index);
-    }
-
     public Iterator<SFSDataWrapper> iterator() {
         return data.iterator();
     }

@@ -3,7 +3,6 @@ package com.norvolio.network.smartfox;
 import com.norvolio.ads.ironsrc.IronSrcAdsHelper;
 import com.norvolio.utils.EncodeUtil;
 import com.norvolio.utils.LogUtil;
-import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 
@@ -12,7 +11,6 @@ import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,8 +23,8 @@ import sfs2x.client.entities.SFSUser;
  * Hands every SmartFox event to the game as ISmartFox.on<Type>('<arguments as JSON>') on the GL
  * thread, e.g. ISmartFox.onExtensionResponse('{"cmd":"Game.Play","params":{...}}'). The arguments
  * are turned into JSON on the socket thread, when the event happens. On the GL thread, before the
- * game hears it, roomJoin sets SFSSDKManager's current room, and a successful connection or a
- * KeepConnection reply (the command, or its part after the last '.', in any case) refreshes the
+ * game hears it, roomJoin sets SFSSDKManager's current room, and a successful connection, a resumed
+ * one or a KeepConnection reply (the command, or its part after the last '.', in any case) refreshes the
  * heartbeat time.
  */
 public class SFSListener implements IEventListener {
@@ -51,6 +49,7 @@ public class SFSListener implements IEventListener {
                     SFSSDKManager.getInstance().setCurRoom((SFSRoom) args.get("room"));
                 }
                 if ((type.equals("connection") && Boolean.TRUE.equals(args.get("success")))
+                        || type.equals("connectionResume")
                         || (type.equals("extensionResponse") && isKeepConnection((String) args.get("cmd")))) {
                     SFSSDKManager.getInstance().refreshHeartTime();
                 }
@@ -75,8 +74,6 @@ public class SFSListener implements IEventListener {
                     value = SFSDecoder.toMap((SFSRoom) value);
                 } else if (value instanceof ISFSObject) {
                     value = new JSONObject(((ISFSObject) value).toJson());
-                } else if (value instanceof ISFSArray) {
-                    value = new JSONArray(((ISFSArray) value).toJson());
                 }
             } catch (JSONException e) {
                 LogUtil.e(TAG, "Argument " + arg.getKey() + " is not JSON", e);
