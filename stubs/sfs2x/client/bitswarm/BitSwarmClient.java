@@ -25,10 +25,10 @@ import sfs2x.client.core.sockets.TCPSocketLayer;
 import sfs2x.client.util.ByteArray;
 
 public class BitSwarmClient {
-    private final TCPSocketLayer socket = new TCPSocketLayer();
-    private final EventDispatcher dispatcher = new EventDispatcher();
     private static final long RETRY_MILLIS = 250;
 
+    private final TCPSocketLayer socket = new TCPSocketLayer();
+    private final EventDispatcher dispatcher = new EventDispatcher();
     private final IoHandler ioHandler = new IoHandler(this);
     private volatile int reconnectionSeconds = 0;
     /** Set when the client asks to close: the "disconnect" event's reason, and no retry. */
