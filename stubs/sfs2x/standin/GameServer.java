@@ -148,22 +148,25 @@ public class GameServer implements Closeable {
          */
         private void dropped() {
             synchronized (GameServer.this) {
-                if (byToken.get(token) != this) {
-                    return;
-                }
-                if (!manual && !server.isClosed()) {
+                if (!manual && !server.isClosed() && byToken.get(token) == this) {
                     windows.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            synchronized (GameServer.this) {
-                                if (byToken.get(token) != Session.this) {
-                                    return;
-                                }
-                                byToken.remove(token);
-                            }
-                            leaveRoom();
+                            leave();
                         }
                     }, reconnectionMillis);
+                    return;
+                }
+            }
+            leave();
+        }
+
+        /**
+         * The user leaves, unless it never logged in or lives on in a resumed session.
+         */
+        private void leave() {
+            synchronized (GameServer.this) {
+                if (byToken.get(token) != this) {
                     return;
                 }
                 byToken.remove(token);
