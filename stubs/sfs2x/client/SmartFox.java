@@ -143,6 +143,7 @@ public class SmartFox {
      * "manual".
      */
     public void disconnect() {
+        bitSwarm.closing("manual");
         if (isConnected()) {
             send(message("disconnect"));
         }

@@ -116,8 +116,16 @@ public class BitSwarmClient {
      * Closes without a retry; the "disconnect" event that follows has the reason.
      */
     public void disconnect(String reason) {
-        closeReason = reason;
+        closing(reason);
         socket.disconnect();
+    }
+
+    /**
+     * Marks the coming close as asked for, with the reason its "disconnect" event will have, so a
+     * peer that closes first brings no retry.
+     */
+    public void closing(String reason) {
+        closeReason = reason;
     }
 
     /**
