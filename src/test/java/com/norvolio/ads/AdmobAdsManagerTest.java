@@ -43,8 +43,11 @@ public class AdmobAdsManagerTest extends AdsTestBase {
         assertEquals("IAdsAdmob.onInterstitialAdLoadSucc('win');", lastScript());
         ads.showInterstitialAd("win");
         assertFalse(ads.isInterstitialAdLoaded("menu"));
+        // The next ad, loaded while this one shows, outlives this one's close.
+        ads.loadInterstitialAd("menu");
         ShadowLooper.idleMainLooper();
         assertEquals("IAdsAdmob.onInterstitialAdClose('win');", lastScript());
+        assertTrue(ads.isInterstitialAdLoaded("menu"));
     }
 
     @Test

@@ -40,13 +40,13 @@ public class IronSrcAdsHelperTest extends AdsTestBase {
     }
 
     @Test
-    public void secondShowOfTheSameVideoFailsWithoutReward() {
+    public void secondShowOfTheSameVideoFailsWithoutRewardAndReloads() {
         startApp();
         IronSrcAdsHelper.showVideoAd();
         IronSrcAdsHelper.showVideoAd();
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("IAdsIronSrc.onIronSrcVideoAdClose(true);", "IAdsIronSrc.onIronSrcVideoAdClose(false);",
-                "IAdsIronSrc.onIronSrcVideoAdLoad(true);"), lastScripts(3));
+        assertEquals(List.of("IAdsIronSrc.onIronSrcVideoAdClose(false);", "IAdsIronSrc.onIronSrcVideoAdClose(true);",
+                "IAdsIronSrc.onIronSrcVideoAdLoad(true);", "IAdsIronSrc.onIronSrcVideoAdLoad(true);"), lastScripts(4));
     }
 
     @Test
@@ -63,6 +63,19 @@ public class IronSrcAdsHelperTest extends AdsTestBase {
         assertEquals(List.of("IAdsIronSrc.onInterstitialAdClose('a');", "IAdsIronSrc.onInterstitialAdLoadSucc('a');"),
                 lastScripts(2));
         assertTrue(IronSrcAdsHelper.isInterstitialAdLoaded("x"));
+    }
+
+    @Test
+    public void interstitialThatFailsToShowClosesAndReloads() {
+        startApp();
+        IronSrcAdsHelper.loadInterstitialAd("x");
+        ShadowLooper.idleMainLooper();
+        IronSrcAdsHelper.showInterstitialAd("x");
+        IronSrcAdsHelper.showInterstitialAd("x");
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("IAdsIronSrc.onInterstitialAdClose('a');", "IAdsIronSrc.onInterstitialAdClose('a');",
+                "IAdsIronSrc.onInterstitialAdLoadSucc('a');", "IAdsIronSrc.onInterstitialAdLoadSucc('a');"), lastScripts(4));
+        assertFalse(IronSrcAdsHelper.isInterstitialAdShowing("x"));
     }
 
     @Test

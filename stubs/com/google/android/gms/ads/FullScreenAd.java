@@ -3,7 +3,8 @@
  * Not an SDK class: the load and show rules that this stand-in's InterstitialAd and RewardedAd
  * share. A load answers on the main looper with an ad for the unit id, or with a LoadAdError when
  * the unit id is empty or the device has no connected network. An ad shows once: show plays shown,
- * impression, the reward (rewarded ads), dismissed; a second show fails to show.
+ * impression, the reward (rewarded ads), then dismissed in a later main-looper task, as a player
+ * closes it; a second show fails to show.
  */
 package com.google.android.gms.ads;
 
@@ -66,7 +67,8 @@ public abstract class FullScreenAd {
                 if (reward != null) {
                     reward.run();
                 }
-                callback.onAdDismissedFullScreenContent();
+                // The player closes the ad later, in a task of its own.
+                new Handler(Looper.getMainLooper()).post(callback::onAdDismissedFullScreenContent);
             }
         });
     }

@@ -144,8 +144,10 @@ public class AdmobAdsManager {
                                         Log.d(TAG, "Ad dismissed fullscreen content.");
                                         // The ad was already removed in showInterstitialAd, so
                                         // this remove covers a show that did not go through that
-                                        // path.
-                                        self.adViewMap.remove(strNativeId);
+                                        // path; a newer ad cached under the same ID stays.
+                                        if (self.adViewMap.get(strNativeId) == ad) {
+                                            self.adViewMap.remove(strNativeId);
+                                        }
                                         AdmobAdsManager.getInstance().onInterstitialAdClose(self.mShowingPos);
                                     }
 
@@ -153,7 +155,9 @@ public class AdmobAdsManager {
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when ad fails to show.
                                         Log.e(TAG, "Ad failed to show fullscreen content.");
-                                        self.adViewMap.remove(strNativeId);
+                                        if (self.adViewMap.get(strNativeId) == ad) {
+                                            self.adViewMap.remove(strNativeId);
+                                        }
                                         AdmobAdsManager.getInstance().onInterstitialAdClose(self.mShowingPos);
                                     }
 

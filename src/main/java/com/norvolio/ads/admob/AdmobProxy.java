@@ -156,9 +156,9 @@ public class AdmobProxy {
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when ad fails to show.
                                         Log.e(TAG, "Ad failed to show fullscreen content.");
-                                        // No reload is started here, unlike the dismiss path, so
-                                        // the next rewarded ad needs another loadRewardedAd call.
+                                        // As on the dismiss path, the next rewarded ad is preloaded.
                                         rewardedAd = null;
+                                        loadRewardedAd();
                                         ((Cocos2dxActivity)Cocos2dxActivity.getContext()).runOnGLThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -290,9 +290,10 @@ public class AdmobProxy {
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                 // Called when ad fails to show.
                                                 Log.e(TAG, "Ad failed to show fullscreen content.");
-                                                // The showing flag and the game callbacks are left
-                                                // unchanged on this path, and no reload is started.
+                                                // Ends as a dismissal does: the showing flag is
+                                                // cleared, the next ad preloaded and the game told.
                                                 mInterstitialAd = null;
+                                                onAdDismissedFullScreenContent();
                                             }
 
                                             @Override
@@ -347,7 +348,7 @@ public class AdmobProxy {
                 @Override
                 public void run() {
                     mInterstitialAd.show((Cocos2dxActivity)Cocos2dxActivity.getContext());
-                    // Set on the UI thread after show; it is cleared only on dismissal.
+                    // Set on the UI thread after show; it is cleared on dismissal or a failed show.
                     interstitialShowing = true;
                 }
             });

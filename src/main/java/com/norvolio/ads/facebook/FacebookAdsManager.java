@@ -114,7 +114,7 @@ public class FacebookAdsManager {
             return;
         }
         
-        adViewMap.remove(strPlacementID);
+        adViewMap.remove(strNativeID);
         
         // The view keeps the placement id for reporting and uses the native id to request the ad.
         FacebookFullAdView fullAdView = new FacebookFullAdView(mActivity, strPlacementID, strNativeID);
