@@ -5,8 +5,9 @@
  * IoHandler, writes messages as JSON lines, and dispatches BitSwarmEvents to its own dispatcher.
  * When the socket closes without the client asking and the reconnection seconds are above 0, it
  * dispatches "reconnectionTry" and connects to the same host and port again, every RETRY_MILLIS,
- * until those seconds have passed; the "connect" that follows has "isReconnection" true, and a
- * retry that runs out ends in "disconnect" with reason "unknown".
+ * until the reconnection seconds that stand after that event have passed; the "connect" that
+ * follows has "isReconnection" true, and a retry that runs out ends in "disconnect" with reason
+ * "unknown".
  */
 package sfs2x.client.bitswarm;
 
@@ -143,8 +144,8 @@ public class BitSwarmClient {
 
     private void onSocketClose() {
         if (closeReason == null && reconnectionSeconds > 0) {
-            retryUntil = System.currentTimeMillis() + reconnectionSeconds * 1000L;
             dispatch("reconnectionTry", null, null);
+            retryUntil = System.currentTimeMillis() + reconnectionSeconds * 1000L;
             socket.connect(host, port);
             return;
         }

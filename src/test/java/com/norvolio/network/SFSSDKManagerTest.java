@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.norvolio.network.smartfox.AESFSClient;
 import com.norvolio.network.smartfox.SFSSDKManager;
 
 import java.lang.reflect.Field;
@@ -151,10 +150,8 @@ public class SFSSDKManagerTest {
     @Test
     public void retryEndsInConnectionLostWhenTheServerIsGone() throws Exception {
         login("alice");
-        Field adapter = SFSSDKManager.class.getDeclaredField("sfsAdapter");
-        adapter.setAccessible(true);
-        // With the last sync long past, AESFSClient gives the retry 1 s.
-        ((AESFSClient) adapter.get(sfs)).setLastSyncTime(System.currentTimeMillis() - 60000);
+        // The sync at connect is fresh: the close gives the retry up to 25 s, and AESFSClient's
+        // retry listener cuts that to 2.5 s from the sync, so the loss comes within await's 5 s.
         server.close();
         await("ISmartFox.onConnectionRetry(");
         assertTrue(await("ISmartFox.onConnectionLost(").contains("unknown"));

@@ -57,7 +57,7 @@ public class AESFSClient {
     public void resetListener(){
         LogUtil.i(TAG, "------------------------ Reset Listener Begin ------------------------");
         // 在 BitSwarmClient 上注册监听，触发时调整重连等待时间
-         socketEngine.addEventListener("", new IEventListener(){
+         socketEngine.addEventListener("reconnectionTry", new IEventListener(){
             @Override
             public void dispatch(BaseEvent evt) throws SFSException {
                 onConnectRetry();
