@@ -126,7 +126,7 @@ public class AERemindService extends Service {
         intent.putExtra("id" , 10);
         intent.putExtra("title", "测试");
         intent.putExtra("contentText", "测试本地通知");
-        PendingIntent pendingIntent = PendingIntent.getService(mContext, mId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(mContext, mId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm=(AlarmManager)this.mContext.getSystemService(ALARM_SERVICE);
         alarm.set(AlarmManager.RTC_WAKEUP, TimeInterval, pendingIntent);
         mId = mId + 1;
@@ -134,7 +134,7 @@ public class AERemindService extends Service {
         //包装需要发送广播的Intent
         Intent intent2 = new Intent(mContext, NtfctReceiver.class);
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(
-                mContext, mId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                mContext, mId, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         long triggerAtTime = System.currentTimeMillis() + 30*1000;
         alarm.set(AlarmManager.RTC_WAKEUP , triggerAtTime, pendingIntent2);

@@ -31,8 +31,8 @@ public class NtfctProxy {
     }
 
     /**
-     * Alarm matching uses the action and the request code, not the extras. This cancels whatever
-     * startCountdownNotification scheduled under the same id.
+     * Alarm matching uses the action, the request code and the immutable flag, not the extras.
+     * This cancels whatever startCountdownNotification scheduled under the same id.
      */
     public void CancelNotification(int id) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -40,7 +40,7 @@ public class NtfctProxy {
         String action = "com.norvolio.TIMER_ACTION_ONCE";
         Intent intent = new Intent();
         intent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
 
     }
@@ -94,9 +94,9 @@ public class NtfctProxy {
         if ( repeat > 0 ) {
             // Scheduling again with an id already in use replaces the earlier alarm's extras
             // through FLAG_UPDATE_CURRENT.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, delay*1000+System.currentTimeMillis(), repeat*1000, PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, delay*1000+System.currentTimeMillis(), repeat*1000, PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+delay*1000, PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+delay*1000, PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
     }
 

@@ -77,6 +77,10 @@ public class NtfctReceiver extends BroadcastReceiver {
             // report goes to two endpoints; the second one's host:port is the "Ntfct_Report_Host"
             // setting.
             String reportHost = sharedPreferences.getString("Ntfct_Report_Host", "10.122.81.246:7788");
+            // The values go into the reports' queries, so they are URL-encoded.
+            userid = Uri.encode(userid);
+            taskid = Uri.encode(taskid);
+            device = Uri.encode(device);
             if (fcm_round)
             {
                 NorvolioFirebaseAnalytics.sendHttpMsg("http://oss.push.example/Game/FcmPush/FcmCallback?userid="+userid+"&taskid="+taskid+"&device="+device);

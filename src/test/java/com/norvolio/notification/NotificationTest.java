@@ -71,8 +71,8 @@ public class NotificationTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    void fire(ScheduledAlarm alarm, Intent fillIn) throws Exception {
-        alarm.operation.send(app, 0, fillIn);
+    void fire(ScheduledAlarm alarm) throws Exception {
+        alarm.operation.send(app, 0, null);
         ShadowLooper.idleMainLooper();
     }
 
@@ -83,7 +83,9 @@ public class NotificationTest {
         ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(0, alarm.interval);
         assertTrue(alarm.triggerAtTime >= before + 60000);
-        fire(alarm, null);
+        // Android 12 refuses a PendingIntent that states no mutability.
+        assertTrue(shadowOf(alarm.operation).isImmutable());
+        fire(alarm);
 
         Notification n = notifications().getNotification(3);
         assertEquals("Come back", n.extras.getString(Notification.EXTRA_TITLE));
@@ -99,12 +101,14 @@ public class NotificationTest {
         NtfctProxy.getInstance().startCountdownNotification(4, 10, 3600, JSON);
         ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(3600000, alarm.interval);
-        fire(alarm, new Intent().putExtra("fcm", true));
+        // A push round sends the alarm's broadcast with "fcm" set; the immutable alarm takes no fill-in.
+        app.sendBroadcast(new Intent(shadowOf(alarm.operation).getSavedIntent()).putExtra("fcm", true));
+        ShadowLooper.idleMainLooper();
         assertEquals(1, notifications().size());
         assertEquals("/Game/FcmPush/FcmCallback?userid=u1&taskid=t7&device=d1", reports.poll(10, TimeUnit.SECONDS));
 
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        fire(alarm, null);
+        fire(alarm);
         assertEquals(0, notifications().size());
     }
 
@@ -115,7 +119,7 @@ public class NotificationTest {
 
         prefs.edit().putBoolean("Ntfct_Enable", false).commit();
         NtfctProxy.getInstance().startCountdownNotification(5, 10, 0, JSON);
-        fire(alarms().getNextScheduledAlarm(), null);
+        fire(alarms().getNextScheduledAlarm());
         assertEquals(0, notifications().size());
     }
 
@@ -127,7 +131,7 @@ public class NotificationTest {
         NtfctProxy.getInstance().CancelNotification(1);
         assertEquals(2, alarms().getScheduledAlarms().size());
 
-        fire(alarms().getScheduledAlarms().get(0), null);
+        fire(alarms().getScheduledAlarms().get(0));
         assertEquals(1, notifications().size());
         NtfctProxy.getInstance().CancelAll();
         assertEquals(0, notifications().size());
