@@ -27,6 +27,7 @@ import android.util.Log;
 import android.view.ViewTreeObserver;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.FileProvider;
 
 import com.games.card.poker.hearts.R;
 
@@ -151,7 +152,9 @@ public class DeviceUtil {
 		try {
 		    Intent intent = new Intent();
 		    intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-		    // These extras name the app for the notification settings screen.
+		    // These extras name the app for the notification settings screen: the official one
+		    // from Android 8 on, the other two before it.
+		    intent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
 		    intent.putExtra("app_package", mContext.getPackageName());
 		    intent.putExtra("app_uid", mContext.getApplicationInfo().uid);
 		    mContext.startActivity(intent);
@@ -243,24 +246,25 @@ public class DeviceUtil {
 		if(!strPhotoName.equals("")){
 			File sdFile=new File(strPhotoName);
 			String FileName="ScreenShoot"+ new Date().getTime() +".png";
+			// The copy stays in the app's cache, which FileProvider shares as a content URI.
+			File shareFile = new File(mContext.getCacheDir(), FileName);
 			//复制图片
 			try{
 				// A missing or unreadable image ends the method without starting any share.
 				if(sdFile.exists() && sdFile.isFile() && sdFile.canRead()){
 					int bytesum = 0;
 					int byteread = 0;
-					InputStream inStream = new FileInputStream(strPhotoName);
 					// The image is copied under a name stamped with the current time in
 					// milliseconds, so each share writes a new file.
-					FileOutputStream fs = new FileOutputStream("/sdcard/"+FileName);
-					byte[] buffer=new byte[1444];
-					while((byteread = inStream.read(buffer)) != -1){
-						bytesum=bytesum+byteread;
-						System.out.println(bytesum);
-						fs.write(buffer,0,byteread);
+					try (InputStream inStream = new FileInputStream(strPhotoName);
+						 FileOutputStream fs = new FileOutputStream(shareFile)) {
+						byte[] buffer=new byte[1444];
+						while((byteread = inStream.read(buffer)) != -1){
+							bytesum=bytesum+byteread;
+							System.out.println(bytesum);
+							fs.write(buffer,0,byteread);
+						}
 					}
-					inStream.close();
-					fs.close();
 				}
 				else{
 					return;
@@ -269,10 +273,10 @@ public class DeviceUtil {
 			catch (Exception e) {
 				System.out.println("复制WhatsApp分享图出错");
 				e.printStackTrace();
+				return;
 			}
-			// This runs even when the copy failed, so the stream may point to a missing or partly
-			// written file.
-			shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File("/sdcard/"+FileName)));
+			// A failed copy returned above, as a missing image does, so the stream is the whole copy.
+			shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", shareFile));
 			shareIntent.setType("image/png");
 			shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}

@@ -54,9 +54,9 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networks[i]);
         if(networkInfo != null) {
             if (networkInfo.getTypeName().equals("WIFI")) {
-            	wifiConnected = networkInfo.isConnected();
+            	wifiConnected |= networkInfo.isConnected();
             } else if (networkInfo.getTypeName().equals("MOBILE")) {
-            	mobileConnected = networkInfo.isConnected();
+            	mobileConnected |= networkInfo.isConnected();
             }
         }
     }

@@ -10,9 +10,13 @@ import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
@@ -79,6 +83,7 @@ public class DeviceUtilTest {
         Intent settings = nextActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals(app.getPackageName(), settings.getStringExtra("app_package"));
+        assertEquals(app.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
         DeviceUtil.openMarket();
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), nextActivity().getDataString());
         DeviceUtil.sendWhatsAppMessage("Good game #1[%@]now", "");
@@ -134,8 +139,17 @@ public class DeviceUtilTest {
     }
 
     @Test
-    public void shareWithMissingImageStartsNothing() throws Exception {
+    public void shareSendsACopyOfTheImageAsContentOrNothingWhenItIsMissing() throws Exception {
         DeviceUtil.sendWhatsAppMessage("hi", "/no/such/shot.png");
         assertNull(nextActivity());
+
+        File shot = new File(app.getFilesDir(), "shot.png");
+        Files.write(shot.toPath(), new byte[] {1, 2, 3});
+        DeviceUtil.sendWhatsAppMessage("hi", shot.getPath());
+        Intent share = nextActivity();
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://" + app.getPackageName() + ".fileprovider", image.getScheme() + "://" + image.getAuthority());
+        assertEquals("image/png", share.getType());
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(app.getCacheDir(), image.getLastPathSegment()).toPath()));
     }
 }
