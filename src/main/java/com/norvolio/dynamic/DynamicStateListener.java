@@ -209,9 +209,9 @@ public class DynamicStateListener implements SplitInstallStateUpdatedListener {
                 	    // 请求大文件安装下载的请求控制
                 		this.manager.startConfirmationDialogForResult(state, activity, FEATURE_INSTALL_REQUEST_CODE);
                     } catch (IntentSender.SendIntentException e) {
-                    	// If the dialog cannot be shown, isDownloading stays true and no failure
-                    	// is reported.
+                    	// If the dialog cannot be shown, the install ends as failed.
                     	LogUtil.d(TAG, "Confirmation Request Failed.");
+                    	onFeatureDownFail();
                     }
                 	break;
             }
