@@ -1,5 +1,6 @@
 package com.norvolio.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -79,14 +80,14 @@ public class DeviceUtil {
 		mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			((NotificationManager) DeviceUtil$$ExternalSyntheticApiModelOutline0.m(context, NotificationManager.class)).createNotificationChannel(
-					DeviceUtil$$ExternalSyntheticApiModelOutline0.m(context.getString(R.string.default_notification_channel_id), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			context.getSystemService(NotificationManager.class).createNotificationChannel(
+					new NotificationChannel(context.getString(R.string.default_notification_channel_id), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		// The connectivity broadcast comes from the system, which still reaches a receiver that is
 		// not exported; other apps cannot fake it.
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			DeviceUtil$$ExternalSyntheticApiModelOutline0.m(context, NetWorkStateReceiver.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(NetWorkStateReceiver.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(NetWorkStateReceiver.getInstance(), filter);
 		}
