@@ -93,11 +93,11 @@ public class AdmobAdsManager {
      * yields false, not an exception.
      */
     public boolean isInterstitialAdLoaded(String pos) {
-        String strNategiveId = nativeIdMap.get(pos);
-        if (strNategiveId == null) {
+        String strNativeId = nativeIdMap.get(pos);
+        if (strNativeId == null) {
             return false;
         }
-        InterstitialAd intesAd = adViewMap.get(strNategiveId);
+        InterstitialAd intesAd = adViewMap.get(strNativeId);
         if (intesAd != null) {
             return true;
         }

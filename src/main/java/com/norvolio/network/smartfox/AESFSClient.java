@@ -30,7 +30,7 @@ public class AESFSClient {
     /**
      * Self-reference used by the anonymous socket listeners.
      */
-    private AESFSClient sIntance;
+    private AESFSClient self;
     private long lastSyncTime;
     /**
      * Serialises the reflective close and error calls into BitSwarmClient.
@@ -39,7 +39,7 @@ public class AESFSClient {
     private boolean isRemove;
     
     public AESFSClient(SmartFox client){
-        sIntance = this;
+        self = this;
         sfsClient = client;
         socketEngine = sfsClient.getSocketEngine();
         socket = (TCPSocketLayer) socketEngine.getSocket();
@@ -69,25 +69,25 @@ public class AESFSClient {
         socket.addEventListener("OnConnect", new IEventListener(){
             @Override
             public void dispatch(BaseEvent evt) {
-                sIntance.onSocketConnect();
+                self.onSocketConnect();
             }
         });
         socket.addEventListener("OnDisconnect", new IEventListener(){
             @Override
             public void dispatch(BaseEvent evt) {
-                sIntance.onSocketClose();
+                self.onSocketClose();
             }
         });
         socket.addEventListener("OnData", new IEventListener(){
             @Override
             public void dispatch(BaseEvent evt) throws SFSException {
-                sIntance.onSocketData(new ByteArray((byte[]) evt.getArguments().get("data")));
+                self.onSocketData(new ByteArray((byte[]) evt.getArguments().get("data")));
             }
         });
         socket.addEventListener("OnError", new IEventListener(){
             @Override
             public void dispatch(BaseEvent evt) {
-                sIntance.onSocketError((String) evt.getArguments().get("message"));
+                self.onSocketError((String) evt.getArguments().get("message"));
             }
         });
         LogUtil.i(TAG, "------------------------ Reset Listener End ------------------------");
