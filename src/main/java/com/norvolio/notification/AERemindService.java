@@ -156,7 +156,7 @@ public class AERemindService extends Service {
             }
             int size = serviceList.size();
             for (int i = 0; i < size; i++) {
-                if (serviceList.get(i).service.getClassName().toString().
+                if (serviceList.get(i).service.getClassName().
                         equals("com.norvolio.notification.AERemindService")) {
                     return true;
                 }

@@ -47,7 +47,7 @@ public class NtfctReceiver extends BroadcastReceiver {
             // Notifications are suppressed when fewer than 7200 s have passed since the last shown
             // one. For example, last=1000 skips at 8199 and shows at 8200. The default of 0 lets
             // the first notification through.
-            if ((long)(curtime - sharedPreferences.getLong("Ntfct_Time_Last", 0)) < 2*60*60)  {
+            if (curtime - sharedPreferences.getLong("Ntfct_Time_Last", 0) < 2*60*60)  {
                 LogUtil.i(TAG, "Notification interval is less than 2 hour!");
                 return;
             }

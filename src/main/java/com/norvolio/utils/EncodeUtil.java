@@ -127,7 +127,7 @@ public class EncodeUtil {
 		Iterator<SFSDataWrapper> wrappers = data.iterator();
 		while (wrappers.hasNext()) {
 			SFSDataWrapper dataWrapper = wrappers.next();
-			Object obj = null;
+			Object obj;
 			if (dataWrapper.getTypeId() == SFSDataType.SFS_OBJECT) {
 				obj = ToJsonString((ISFSObject) dataWrapper.getObject());
 			} else if (dataWrapper.getTypeId() == SFSDataType.SFS_ARRAY) {
@@ -141,7 +141,6 @@ public class EncodeUtil {
 				obj = dataWrapper.getObject();
 			}
 
-			json.append("");
 			json.append(obj);
 			json.append(';');
 		}

@@ -70,7 +70,7 @@ public class AdmobProxy {
             @Override
             public void run() {
                 AdRequest adRequest = new AdRequest.Builder().build();
-                RewardedAd.load((Cocos2dxActivity) Cocos2dxActivity.getContext(), AdmobConstants.AD_UNIT_ID_REWAREDED,
+                RewardedAd.load(Cocos2dxActivity.getContext(), AdmobConstants.AD_UNIT_ID_REWAREDED,
                         adRequest, new RewardedAdLoadCallback() {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -236,7 +236,7 @@ public class AdmobProxy {
             public void run() {
                 // Load an interstitial ad.
                 AdRequest adRequest = new AdRequest.Builder().build();
-                InterstitialAd.load((Cocos2dxActivity)Cocos2dxActivity.getContext(), AdmobConstants.AD_UNIT_ID_INTERSTITIAL,
+                InterstitialAd.load(Cocos2dxActivity.getContext(), AdmobConstants.AD_UNIT_ID_INTERSTITIAL,
                         adRequest, new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {

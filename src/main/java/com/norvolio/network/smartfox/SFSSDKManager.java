@@ -203,8 +203,7 @@ public class SFSSDKManager {
      * now=60001 kills it, while now=59999 sends it.
      */
     public void sendMsg(String extension_id, String cmdId, String data , boolean zip) {
-        IRequest msg = null;
-        msg = this.sfsEncoder.encode(extension_id, cmdId, data, zip);
+        IRequest msg = this.sfsEncoder.encode(extension_id, cmdId, data, zip);
         if(msg == null) {
             LogUtil.e(TAG , "Encoder SmartFox Message Error");
             return;
