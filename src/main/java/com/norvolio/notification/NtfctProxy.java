@@ -89,7 +89,7 @@ public class NtfctProxy {
             return;
         }
         LogUtil.i(TAG, "-------- start Countdown Notification ---------"+id + " " + delay);
-        SharedPreferences.Editor editor = context.getSharedPreferences("AE_Notification", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("AE_Notification", Context.MODE_PRIVATE).edit();
         // delay and repeat are given in seconds
         if ( repeat > 0 ) {
             // Scheduling again with an id already in use replaces the earlier alarm's extras

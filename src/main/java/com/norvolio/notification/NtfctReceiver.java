@@ -39,7 +39,7 @@ public class NtfctReceiver extends BroadcastReceiver {
         String title = receiver.getStringExtra("title");
         String message = receiver.getStringExtra("message");
         boolean fcm_round = receiver.getBooleanExtra("fcm", false);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AE_Notification", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AE_Notification", Context.MODE_PRIVATE);
         // Notifications are enabled unless "Ntfct_Enable" has been stored as false.
         if (sharedPreferences != null && sharedPreferences.getBoolean("Ntfct_Enable", true)) {
             // Time is kept in seconds, matching the stored "Ntfct_Time_Last".
